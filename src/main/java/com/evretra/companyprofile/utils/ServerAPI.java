@@ -25,12 +25,18 @@ public class ServerAPI {
     private static final String CRLF = "\r\n";
     private static final String TWO_HYPHENS = "--";
 
+    /**
+     * Base address of the backend; the system property "companyprofile.server" points it at
+     * another server.
+     */
+    public static final String BASE_URL = System.getProperty("companyprofile.server", "http://api.backend.example/api/v2/");
+
     public static Result get(String url, HashMap<String, String> params) throws IOException {
         Result result = new Result();
         InputStream in = null;
 
         try {
-            String URL = "http://api.backend.example/api/v2/" + url + "?";
+            String URL = BASE_URL + url + "?";
 
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 URL += URLEncoder.encode(entry.getKey(), "utf-8") + "=" + URLEncoder.encode(entry.getValue(), "utf-8");
@@ -83,12 +89,13 @@ public class ServerAPI {
 
         try {
 
-            URL obj = new URL("http://api.backend.example/api/v2/" + url);
+            URL obj = new URL(BASE_URL + url);
             HttpURLConnection connection = (HttpURLConnection) obj.openConnection();
             connection.setConnectTimeout(CONNECTION_CONNECT_TIMEOUT);
             connection.setReadTimeout(CONNECTION_READ_TIMEOUT);
             connection.setRequestMethod("POST");
             connection.setDoInput(true);
+            connection.setDoOutput(true);
             connection.setUseCaches(false);
 
             if (postFiles.size() > 0) {
@@ -107,7 +114,6 @@ public class ServerAPI {
                     outStream.writeBytes(CRLF);
                     outStream.writeBytes(keyVal.getValue());
                     outStream.writeBytes(CRLF);
-                    outStream.writeBytes(TWO_HYPHENS + BOUNDARY + TWO_HYPHENS + CRLF);
                 }
 
                 for (int i = 0; i < postFiles.size(); i++) {
@@ -117,8 +123,8 @@ public class ServerAPI {
                     outStream.writeBytes(CRLF);
                     outStream.write(postfile.fileBytes);
                     outStream.writeBytes(CRLF);
-                    outStream.writeBytes(TWO_HYPHENS + BOUNDARY + TWO_HYPHENS + CRLF);
                 }
+                outStream.writeBytes(TWO_HYPHENS + BOUNDARY + TWO_HYPHENS + CRLF);
             } else {
                 buffer = new StringBuilder();
                 Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
@@ -177,12 +183,13 @@ public class ServerAPI {
         StringBuilder buffer;
 
         try {
-            URL obj = new URL("http://api.backend.example/api/v2/" + url);
+            URL obj = new URL(BASE_URL + url);
             HttpURLConnection connection = (HttpURLConnection) obj.openConnection();
             connection.setConnectTimeout(CONNECTION_CONNECT_TIMEOUT);
             connection.setReadTimeout(CONNECTION_READ_TIMEOUT);
             connection.setRequestMethod("PUT");
             connection.setDoInput(true);
+            connection.setDoOutput(true);
             connection.setUseCaches(false);
 
             buffer = new StringBuilder();

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.gun0912.tedpermission.PermissionListener;
-import com.gun0912.tedpermission.TedPermission;
+import com.gun0912.tedpermission.normal.TedPermission;
 import com.evretra.companyprofile.R;
 import com.evretra.companyprofile.utils.DBHandler;
 import com.evretra.companyprofile.utils.ServerAPI;
@@ -80,7 +80,7 @@ public class SplashActivity extends AppCompatActivity {
             }
         };
 
-        TedPermission.with(this).setPermissionListener(permissionlistener)
+        TedPermission.create().setPermissionListener(permissionlistener)
                 .setDeniedMessage("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
                 .setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
                 .check();
