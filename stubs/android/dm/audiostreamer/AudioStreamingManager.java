@@ -2,7 +2,7 @@
 package dm.audiostreamer;
 
 import android.content.Context;
-import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.support.v4.media.session.PlaybackStateCompat;
 
@@ -59,10 +59,7 @@ public class AudioStreamingManager {
         current = media;
         MediaPlayer mp = new MediaPlayer();
         player = mp;
-        mp.setAudioAttributes(new AudioAttributes.Builder()
-                .setUsage(AudioAttributes.USAGE_MEDIA)
-                .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
-                .build());
+        mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mp.setOnPreparedListener(p -> {
             p.start();
             report(PlaybackStateCompat.STATE_PLAYING);
