@@ -224,7 +224,7 @@ public class ProfileActivity extends AppCompatActivity{
                             progressDialog.show();
                             new postPhoneTask().execute();
                         }else{
-                            Toast.makeText(context,"Masukan email baru dan kata sandi !",Toast.LENGTH_LONG).show();
+                            Toast.makeText(context,"Masukan no. telp baru !",Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -261,7 +261,7 @@ public class ProfileActivity extends AppCompatActivity{
                             progressDialog.show();
                             new postPasswordTask().execute();
                         }else{
-                            Toast.makeText(context,"Masukan email baru dan kata sandi !",Toast.LENGTH_LONG).show();
+                            Toast.makeText(context,"Masukan kata sandi lama dan baru !",Toast.LENGTH_LONG).show();
                         }
 
                     }
