@@ -13,31 +13,24 @@ import android.support.v4.media.session.PlaybackStateCompat;
 public class AudioStreamingManager {
     private static AudioStreamingManager instance;
 
-    private final Context context;
-    private boolean playMultiple;
-    private boolean showPlayerNotification;
     private CurrentSessionCallback callback;
     private MediaPlayer player;
     private MediaMetaData current;
     private int state = PlaybackStateCompat.STATE_NONE;
 
-    private AudioStreamingManager(Context context) {
-        this.context = context;
-    }
-
     public static AudioStreamingManager getInstance(Context context) {
         if (instance == null) {
-            instance = new AudioStreamingManager(context.getApplicationContext());
+            instance = new AudioStreamingManager();
         }
         return instance;
     }
 
+    /** The stand-in plays one url at a time whatever is set. */
     public void setPlayMultiple(boolean playMultiple) {
-        this.playMultiple = playMultiple;
     }
 
+    /** The stand-in shows no player notification. */
     public void setShowPlayerNotification(boolean showPlayerNotification) {
-        this.showPlayerNotification = showPlayerNotification;
     }
 
     public void subscribesCallBack(CurrentSessionCallback callback) {
