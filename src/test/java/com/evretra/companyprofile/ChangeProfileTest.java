@@ -112,15 +112,25 @@ public class ChangeProfileTest {
         assertEquals("Lebak Siliwangi", stored.getString("sub_district_name"));
     }
 
+    private static ChangeProfileActivity openWithStoredRegion() throws Exception {
+        Intent intent = new Intent(TestSupport.app(), ChangeProfileActivity.class)
+                .putExtra("province", ServerAPI.get("provinces", token()).body).putExtra("name", "Budi")
+                .putExtra("address", "Jalan Merdeka 1").putExtra("birthday", "2001-12-31").putExtra("gender", "1");
+        return Robolectric.buildActivity(ChangeProfileActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void noStoredRegionIsNotSaved() throws Exception {
+        loggedIn();
+        assertEquals("Pilih provinsi !", save(openWithStoredRegion()));
+    }
+
     @Test
     public void restoresTheSavedRegionChain() throws Exception {
         loggedIn();
         prefs().edit().putString("profile_province_id", "32").putString("profile_city_id", "3273")
                 .putString("profile_district_id", "327302").putString("profile_sub_district_id", "3273021001").commit();
-        Intent intent = new Intent(TestSupport.app(), ChangeProfileActivity.class)
-                .putExtra("province", ServerAPI.get("provinces", token()).body).putExtra("name", "Budi")
-                .putExtra("address", "Jalan Merdeka 1").putExtra("birthday", "2001-12-31").putExtra("gender", "1");
-        ChangeProfileActivity c = Robolectric.buildActivity(ChangeProfileActivity.class, intent).setup().get();
+        ChangeProfileActivity c = openWithStoredRegion();
         assertEquals("31 Desember 2001", ((TextView) c.findViewById(R.id.birthdayTV)).getText().toString());
         assertTrue(((RadioButton) c.findViewById(R.id.wanitaRB)).isChecked());
 
@@ -129,5 +139,9 @@ public class ChangeProfileTest {
         assertEquals(2, ((Spinner) c.findViewById(R.id.provinceSpn)).getSelectedItemPosition());
         assertEquals(1, ((Spinner) c.findViewById(R.id.kotaSpn)).getSelectedItemPosition());
         assertEquals(2, ((Spinner) c.findViewById(R.id.kecamatanSpn)).getSelectedItemPosition());
+
+        // Another province drops the city, district and sub-district chosen for the old one.
+        pick(c, R.id.provinceSpn, 1, 0);
+        assertEquals("Pilih kota !", save(c));
     }
 }

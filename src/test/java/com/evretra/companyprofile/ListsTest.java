@@ -119,6 +119,7 @@ public class ListsTest {
         RecyclerView list = open("videos");
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Big Buck Bunny", title(list));
+        assertEquals("", ((TextView) list.getChildAt(0).findViewById(R.id.descTV)).getText().toString());
         list.getChildAt(0).performClick();
         assertEquals("Tidak bisa membuka video.", ShadowToast.getTextOfLatestToast());
 

@@ -107,6 +107,12 @@ public class LoginTest {
         assertEquals("Email atau kata sandi salah !", dialogMessage());
         assertFalse(prefs().contains("token"));
         assertFalse(a.isFinishing());
+
+        // With the server gone the request fails with no reply to read.
+        TestSupport.withoutServer(() -> {
+            login(email, PASSWORD);
+            assertEquals("Connection error ! Please check your connection !", dialogMessage());
+        });
     }
 
     @Test

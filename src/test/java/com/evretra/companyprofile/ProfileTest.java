@@ -20,6 +20,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -77,7 +78,6 @@ public class ProfileTest {
         String email = loggedIn();
         prefs().edit().putString("profile_pin", "0000").putString("profile_birthday", "1990-03-05").commit();
         ProfileActivity a = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        assertEquals("0000", text(a, R.id.pinTV));
         assertEquals("5 Maret 1990", text(a, R.id.birthdayTV));
 
         waitFor(() -> email.equals(text(a, R.id.emailTV)));
@@ -85,6 +85,7 @@ public class ProfileTest {
         assertEquals("081234567890", text(a, R.id.phoneTV));
         assertEquals("Jalan Merdeka 1", text(a, R.id.addressTV));
         assertEquals("1234", prefs().getString("profile_pin", null));
+        assertEquals("1234", text(a, R.id.pinTV));
 
         a.findViewById(R.id.copyPinTV).performClick();
         ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -115,6 +116,8 @@ public class ProfileTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
 
         Uri uri = Uri.parse("content://photos/7");
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        assertEquals("Error while picking image", ShadowToast.getTextOfLatestToast());
         RoboCursor cursor = new RoboCursor();
         cursor.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
         cursor.setResults(new Object[][]{{file.getPath()}});
@@ -148,6 +151,10 @@ public class ProfileTest {
         assertEquals("0899", prefs().getString("phone", null));
 
         assertEquals("Masukan kata sandi lama dan baru !", submit(a, R.id.changePasswordTV, "", "baru123"));
+        LinearLayout fields = (LinearLayout) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
+        for (int i = 0; i < 2; i++) {
+            assertTrue(((EditText) fields.getChildAt(i)).getTransformationMethod() instanceof PasswordTransformationMethod);
+        }
         assertEquals("Kata sandi lama salah !", submit(a, R.id.changePasswordTV, "salah", "baru123"));
         assertEquals("Sukses mengganti password !", submit(a, R.id.changePasswordTV, PASSWORD, "baru123"));
         HashMap<String, String> login = new HashMap<>();

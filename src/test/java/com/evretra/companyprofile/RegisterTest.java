@@ -48,6 +48,12 @@ public class RegisterTest {
         }
         assertFalse(prefs().contains("token"));
 
+        // With the server gone the request fails with no reply to read.
+        TestSupport.withoutServer(() -> {
+            fill(a, R.id.registerTV, null);
+            assertEquals("Connection error ! Please check your connection !", dialogMessage());
+        });
+
         fill(a, R.id.loginTV, null);
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(a.isFinishing());

@@ -17,10 +17,13 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URI;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
 
 /**
  * Shared steps of the tests: accounts on the backend stand-in, the stored session, and waiting for
@@ -62,6 +65,17 @@ public class TestSupport {
         prefs().edit().putString("token", register(email).getString("token"))
                 .putString("name", "Budi Santoso").putBoolean("isLogin", true).commit();
         return email;
+    }
+
+    /** Runs the step while the backend stand-in is stopped, then starts it again on its port. */
+    public static void withoutServer(Runnable step) throws Exception {
+        int port = URI.create(TestApp.backend.baseUrl()).getPort();
+        TestApp.backend.stop();
+        try {
+            step.run();
+        } finally {
+            TestApp.backend = BackendServer.start(port);
+        }
     }
 
     /** Runs the main looper, letting real time pass for background requests, until done holds. */

@@ -44,9 +44,8 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoHolde
         Video p = list.get(position);
 
         holder.titleTV.setText(p.getTitle());
-        // Html.fromHtml throws if the short description is null, so the server must always send
-        // one.
-        holder.descTV.setText(Html.fromHtml(p.getShortDescription()));
+        // A missing short description shows as empty text.
+        holder.descTV.setText(Html.fromHtml(p.getShortDescription() != null ? p.getShortDescription() : ""));
         // The position is captured at bind time, so after inserts or removals without a rebind the
         // listener gets a stale index.
         holder.container.setOnClickListener(view -> listener.onClick(position));

@@ -112,7 +112,7 @@ public class ServerAPI {
                     outStream.writeBytes(TWO_HYPHENS + BOUNDARY + CRLF);
                     outStream.writeBytes("Content-Disposition: form-data; name=\"" + keyVal.getKey() + "\"" + CRLF);
                     outStream.writeBytes(CRLF);
-                    outStream.writeBytes(keyVal.getValue());
+                    outStream.write(keyVal.getValue().getBytes("UTF-8"));
                     outStream.writeBytes(CRLF);
                 }
 

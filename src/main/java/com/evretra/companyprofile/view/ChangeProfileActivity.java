@@ -66,7 +66,8 @@ public class ChangeProfileActivity extends AppCompatActivity {
     ArrayList<ProvinsiModel> provinceList = new ArrayList<>(), cityList = new ArrayList<>(), kecamatanList = new ArrayList<>(), kelurahanList = new ArrayList<>(), defaultList = new ArrayList<>();
     /**
      * An id of "-" means the user has not picked a value, and save is blocked on it. The value "0"
-     * comes from preferences when nothing was stored and means "no saved selection to restore".
+     * comes from preferences when nothing was stored and means "no saved selection to restore";
+     * save is blocked on it too.
      */
     String birthday, gender, name, address, province, provinceId = "-", cityId = "-", kecamatanId = "-", kelurahanId = "-";
 
@@ -152,13 +153,13 @@ public class ChangeProfileActivity extends AppCompatActivity {
                 showAlert("Isi nama !");
             } else if (alamatET.getText().toString().length() < 1) {
                 showAlert("Isi alamat !");
-            } else if (provinceId.equals("-")) {
+            } else if (provinceId.equals("-") || provinceId.equals("0")) {
                 showAlert("Pilih provinsi !");
-            } else if (cityId.equals("-")) {
+            } else if (cityId.equals("-") || cityId.equals("0")) {
                 showAlert("Pilih kota !");
-            } else if (kecamatanId.equals("-")) {
+            } else if (kecamatanId.equals("-") || kecamatanId.equals("0")) {
                 showAlert("Pilih kecamatan !");
-            } else if (kelurahanId.equals("-")) {
+            } else if (kelurahanId.equals("-") || kelurahanId.equals("0")) {
                 showAlert("Pilih kelurahan !");
             } else {
                 // The dialog is not cancelable. Each task's onPostExecute dismisses it on every
@@ -233,10 +234,13 @@ public class ChangeProfileActivity extends AppCompatActivity {
 
     /**
      * provinceId must be set before the task starts, because getCity() reads the field rather than
-     * taking a parameter.
+     * taking a parameter. Another province clears the ids picked below it.
      */
     private void getCity(int i) {
         progDialog.show();
+        if (!provinceList.get(i).getId().equals(provinceId)) {
+            cityId = kecamatanId = kelurahanId = "-";
+        }
         provinceId = provinceList.get(i).getId();
         new getCityTask().execute();
     }
@@ -406,16 +410,23 @@ public class ChangeProfileActivity extends AppCompatActivity {
 
         /**
          * The id is stored before the task starts because getKelurahan() reads kecamatanId from
-         * the field.
+         * the field. Another district clears the sub-district id.
          */
         public void getKelurahanList(int i) {
             progDialog.show();
+            if (!kecamatanList.get(i).getId().equals(kecamatanId)) {
+                kelurahanId = "-";
+            }
             kecamatanId = kecamatanList.get(i).getId();
             new getKelurahanTask().execute();
         }
 
         public void getKecamatanList(int i) {
             progDialog.show();
+            // Another city clears the district and sub-district ids.
+            if (!cityList.get(i).getId().equals(cityId)) {
+                kecamatanId = kelurahanId = "-";
+            }
             cityId = cityList.get(i).getId();
             new getKecamatanTask().execute();
         }
@@ -611,7 +622,7 @@ public class ChangeProfileActivity extends AppCompatActivity {
                     String res = new JSONObject(result.body).getString("message");
                     Toast.makeText(context, res, Toast.LENGTH_LONG).show();
                 } catch (Exception e1) {
-
+                    showAlert("Connection error ! Please check your connection !");
                 }
             }
         }

@@ -415,8 +415,8 @@ public class LoginActivity extends AppCompatActivity {
 
         /**
          * Non-200 results also carry the server's JSON body with a "message" field. When
-         * doInBackground caught an exception, body is never set, so parsing it fails and only a
-         * stack trace is printed.
+         * doInBackground caught an exception, body is never set, so parsing it fails and a
+         * connection error is shown.
          */
         @Override
         protected void onPostExecute(ServerAPI.Result result) {
@@ -459,8 +459,8 @@ public class LoginActivity extends AppCompatActivity {
                     String m = obj.getString("message");
                     showAlert(m);
 
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                } catch (Exception e) {
+                    showAlert("Connection error ! Please check your connection !");
                 }
             }
         }

@@ -163,6 +163,7 @@ public class ProfileActivity extends AppCompatActivity{
                 final EditText passwordTempET = new EditText(context);
                 emailTempET.setHint("Masukan email baru");
                 passwordTempET.setHint("Masukan kata sandi");
+                passwordTempET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 linearLayout.setPadding(dpToPx(10),dpToPx(10),dpToPx(10),dpToPx(10));
                 linearLayout.addView(emailTempET);
                 linearLayout.addView(passwordTempET);
@@ -197,8 +198,7 @@ public class ProfileActivity extends AppCompatActivity{
         copyPinTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Copies the pin field, which getProfileTask refreshes, rather than the text shown
-                // in pinTV.
+                // Copies the pin field, which getProfileTask refreshes together with pinTV.
                 setClipboard(context, pin);
                 Toast.makeText(context,"PIN telah disalin",Toast.LENGTH_LONG).show();
             }
@@ -248,6 +248,8 @@ public class ProfileActivity extends AppCompatActivity{
                 final EditText passwordTempET = new EditText(context);
                 emailTempET.setHint("Masukan kata sandi lama");
                 passwordTempET.setHint("Masukan kata sandi baru");
+                emailTempET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                passwordTempET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 linearLayout.setPadding(dpToPx(10),dpToPx(10),dpToPx(10),dpToPx(10));
                 linearLayout.addView(emailTempET);
                 linearLayout.addView(passwordTempET);
@@ -548,7 +550,7 @@ public class ProfileActivity extends AppCompatActivity{
                         break;
                     }
                 }
-                if (!f.exists()) {
+                if (!f.isFile()) {
                     Toast.makeText(getBaseContext(),
                             "Error while capturing image", Toast.LENGTH_LONG)
                             .show();
@@ -623,13 +625,23 @@ public class ProfileActivity extends AppCompatActivity{
                     String[] filePath = {MediaStore.Images.Media.DATA};
                     Cursor c = getContentResolver().query(selectedImageUri,
                             filePath, null, null, null);
-                    c.moveToFirst();
-                    // The path comes from the MediaStore DATA column. decodeFile and the Picasso
-                    // preview both need this file path rather than the content Uri.
-                    selectedImagePath = c.getString(c.getColumnIndex(filePath[0]));
-                    c.close();
+                    if (c != null && c.moveToFirst()) {
+                        // The path comes from the MediaStore DATA column. decodeFile and the Picasso
+                        // preview both need this file path rather than the content Uri.
+                        selectedImagePath = c.getString(c.getColumnIndex(filePath[0]));
+                    }
+                    if (c != null) {
+                        c.close();
+                    }
 
                     bitmap = BitmapFactory.decodeFile(selectedImagePath);
+                    // No row or path, or a file that does not decode, leaves nothing to upload.
+                    if (selectedImagePath == null || bitmap == null) {
+                        Toast.makeText(getBaseContext(),
+                                "Error while picking image", Toast.LENGTH_LONG)
+                                .show();
+                        return;
+                    }
                     // Unlike the camera branch, this scale uses no filtering and applies no EXIF
                     // rotation.
                     bitmap = Bitmap.createScaledBitmap(bitmap, 400, 400, false);
@@ -729,6 +741,7 @@ public class ProfileActivity extends AppCompatActivity{
                     emailTV.setText(email);
                     phoneTV.setText(phone);
                     addressTV.setText(address);
+                    pinTV.setText(pin);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

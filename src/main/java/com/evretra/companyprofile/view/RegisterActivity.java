@@ -127,7 +127,7 @@ public class RegisterActivity extends AppCompatActivity {
 
     /**
      * Any exception from the request is turned into response 400 with no body. The error branch
-     * then fails to parse that body, so no server message is shown.
+     * then fails to parse that body and shows a connection error.
      */
     private class getRegisterTask extends AsyncTask<Void, Void, ServerAPI.Result> {
         @Override
@@ -173,8 +173,8 @@ public class RegisterActivity extends AppCompatActivity {
                     JSONObject obj = new JSONObject(result.body);
                     String respon = obj.getString("message");
                     showAlert(respon);
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                } catch (Exception e) {
+                    showAlert("Connection error ! Please check your connection !");
                 }
             }
         }

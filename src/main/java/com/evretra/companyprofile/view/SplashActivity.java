@@ -209,7 +209,10 @@ public class SplashActivity extends AppCompatActivity {
 
                     new getAppsTask().execute();
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    // A malformed ad reply opens MainActivity as any other failure does.
+                    dialog.dismiss();
+                    startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                    finish();
                 }
             } else {
                 // A 401 reply means the session token was rejected. The clear() on the line below
@@ -275,7 +278,7 @@ public class SplashActivity extends AppCompatActivity {
                     startActivity(intent);
                     finish();
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    showAlert("Connection error ! Please check your connection !");
                 }
             } else {
                 dialog.dismiss();
