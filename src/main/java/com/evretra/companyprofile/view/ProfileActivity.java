@@ -625,12 +625,12 @@ public class ProfileActivity extends AppCompatActivity{
                     String[] filePath = {MediaStore.Images.Media.DATA};
                     Cursor c = getContentResolver().query(selectedImageUri,
                             filePath, null, null, null);
-                    if (c != null && c.moveToFirst()) {
-                        // The path comes from the MediaStore DATA column. decodeFile and the Picasso
-                        // preview both need this file path rather than the content Uri.
-                        selectedImagePath = c.getString(c.getColumnIndex(filePath[0]));
-                    }
                     if (c != null) {
+                        if (c.moveToFirst()) {
+                            // The path comes from the MediaStore DATA column. decodeFile and the
+                            // Picasso preview both need this file path rather than the content Uri.
+                            selectedImagePath = c.getString(c.getColumnIndex(filePath[0]));
+                        }
                         c.close();
                     }
 
