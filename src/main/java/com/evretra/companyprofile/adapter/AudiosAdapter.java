@@ -117,11 +117,11 @@ public class AudiosAdapter extends RecyclerView.Adapter<AudiosAdapter.AudiosHold
 
         public AudiosHolder(View v) {
             super(v);
-            container = (CardView)v.findViewById(R.id.container);
-            titleTV = (TextView)v.findViewById(R.id.titleTV);
-            descTV = (TextView)v.findViewById(R.id.descTV);
-            audioIV = (ImageView) v.findViewById(R.id.audioIV);
-            progress = (ProgressBar) v.findViewById(R.id.progress);
+            container = v.findViewById(R.id.container);
+            titleTV = v.findViewById(R.id.titleTV);
+            descTV = v.findViewById(R.id.descTV);
+            audioIV = v.findViewById(R.id.audioIV);
+            progress = v.findViewById(R.id.progress);
         }
     }
 }

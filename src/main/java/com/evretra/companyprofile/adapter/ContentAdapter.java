@@ -80,11 +80,11 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ContentH
 
         public ContentHolder(View v) {
             super(v);
-            titleTV = (TextView)v.findViewById(R.id.titleTV);
-            dateTV = (TextView)v.findViewById(R.id.dateTV);
-            descTV = (TextView)v.findViewById(R.id.descTV);
-            imageIV = (ImageView)v.findViewById(R.id.imageIV);
-            container = (CardView)v.findViewById(R.id.container);
+            titleTV = v.findViewById(R.id.titleTV);
+            dateTV = v.findViewById(R.id.dateTV);
+            descTV = v.findViewById(R.id.descTV);
+            imageIV = v.findViewById(R.id.imageIV);
+            container = v.findViewById(R.id.container);
         }
     }
 }

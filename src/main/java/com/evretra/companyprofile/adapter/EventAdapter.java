@@ -69,12 +69,12 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventHolder>
 
         public EventHolder(View v) {
             super(v);
-            titleTV = (TextView)v.findViewById(R.id.titleTV);
-            dateTV = (TextView)v.findViewById(R.id.dateTV);
-            descTV = (TextView)v.findViewById(R.id.descTV);
-            locationTV = (TextView)v.findViewById(R.id.locationTV);
-            imageIV = (ImageView)v.findViewById(R.id.imageIV);
-            container = (CardView)v.findViewById(R.id.container);
+            titleTV = v.findViewById(R.id.titleTV);
+            dateTV = v.findViewById(R.id.dateTV);
+            descTV = v.findViewById(R.id.descTV);
+            locationTV = v.findViewById(R.id.locationTV);
+            imageIV = v.findViewById(R.id.imageIV);
+            container = v.findViewById(R.id.container);
         }
     }
 }

@@ -88,10 +88,10 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MemberHold
 
         public MemberHolder(View v) {
             super(v);
-            container = (LinearLayout)v.findViewById(R.id.container);
-            photo = (SquareImageView)v.findViewById(R.id.photo);
-            title = (TextView)v.findViewById(R.id.title);
-            job = (TextView)v.findViewById(R.id.job);
+            container = v.findViewById(R.id.container);
+            photo = v.findViewById(R.id.photo);
+            title = v.findViewById(R.id.title);
+            job = v.findViewById(R.id.job);
         }
     }
 }

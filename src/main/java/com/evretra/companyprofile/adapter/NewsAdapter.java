@@ -141,11 +141,11 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public NewsHolder(View v) {
             super(v);
-            titleTV = (TextView) v.findViewById(R.id.titleTV);
-            dateTV = (TextView) v.findViewById(R.id.dateTV);
-            descTV = (TextView) v.findViewById(R.id.descTV);
-            imageIV = (ImageView) v.findViewById(R.id.imageIV);
-            container = (CardView) v.findViewById(R.id.container);
+            titleTV = v.findViewById(R.id.titleTV);
+            dateTV = v.findViewById(R.id.dateTV);
+            descTV = v.findViewById(R.id.descTV);
+            imageIV = v.findViewById(R.id.imageIV);
+            container = v.findViewById(R.id.container);
         }
     }
 
@@ -154,7 +154,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            progressBar = itemView.findViewById(R.id.progressBar);
         }
     }
 }

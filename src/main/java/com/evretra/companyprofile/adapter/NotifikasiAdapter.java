@@ -97,10 +97,10 @@ public class NotifikasiAdapter extends RecyclerView.Adapter<NotifikasiAdapter.No
 
         public NotifikasiHolder(View v) {
             super(v);
-            titleTV = (TextView)v.findViewById(R.id.titleTV);
-            descTV = (TextView)v.findViewById(R.id.descTV);
-            deleteIVS1 = (ImageView)v.findViewById(R.id.deleteIVS1);
-            container = (CardView)v.findViewById(R.id.container);
+            titleTV = v.findViewById(R.id.titleTV);
+            descTV = v.findViewById(R.id.descTV);
+            deleteIVS1 = v.findViewById(R.id.deleteIVS1);
+            container = v.findViewById(R.id.container);
         }
     }
 }

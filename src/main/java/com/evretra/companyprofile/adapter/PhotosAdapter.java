@@ -114,7 +114,7 @@ public class PhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public PhotosHolder(View v) {
             super(v);
-            thumbIV = (ImageView)v.findViewById(R.id.thumbIV);
+            thumbIV = v.findViewById(R.id.thumbIV);
         }
     }
 
@@ -123,7 +123,7 @@ public class PhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            progressBar = itemView.findViewById(R.id.progressBar);
         }
     }
 }

@@ -52,7 +52,7 @@ public class ProvinceAdapter extends BaseAdapter {
         view = new View(context);
         view = inflater.inflate(R.layout.model_province, null);
 
-        TextView nameTV = (TextView) view.findViewById(R.id.nameTV);
+        TextView nameTV = view.findViewById(R.id.nameTV);
         ProvinsiModel prov = list.get(position);
         nameTV.setText(prov.getName());
 

@@ -6,7 +6,6 @@ import android.os.Environment;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.util.Log;
 import android.view.MenuItem;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -133,7 +132,7 @@ public class AudioActivity extends AppCompatActivity implements CurrentSessionCa
                 DialogUtil.msgAlert(AudioActivity.this, "Connection error ! Please check your connection !");
             }
         });
-        DialogUtil.showBanner(AudioActivity.this, (ImageView) findViewById(R.id.adsIV));
+        DialogUtil.showBanner(AudioActivity.this, findViewById(R.id.adsIV));
     }
 
     @Override

@@ -98,18 +98,18 @@ public class ChangeProfileActivity extends AppCompatActivity {
         pref = getSharedPreferences("CPPrefsEVRETRA", 0);
         editor = getSharedPreferences("CPPrefsEVRETRA", 0).edit();
 
-        alamatET = (EditText) findViewById(R.id.alamatET);
-        namaET = (EditText) findViewById(R.id.namaET);
-        birthdayTV = (TextView) findViewById(R.id.birthdayTV);
-        changeBirthdayTV = (TextView) findViewById(R.id.changeBirthdayTV);
-        simpanTV = (TextView) findViewById(R.id.simpanTV);
-        genderRG = (RadioGroup) findViewById(R.id.genderRG);
-        wanitaRB = (RadioButton) findViewById(R.id.wanitaRB);
-        priaRB = (RadioButton) findViewById(R.id.priaRB);
-        provinceSpn = (Spinner) findViewById(R.id.provinceSpn);
-        kotaSpn = (Spinner) findViewById(R.id.kotaSpn);
-        kecamatanSpn = (Spinner) findViewById(R.id.kecamatanSpn);
-        kelurahanSpn = (Spinner) findViewById(R.id.kelurahanSpn);
+        alamatET = findViewById(R.id.alamatET);
+        namaET = findViewById(R.id.namaET);
+        birthdayTV = findViewById(R.id.birthdayTV);
+        changeBirthdayTV = findViewById(R.id.changeBirthdayTV);
+        simpanTV = findViewById(R.id.simpanTV);
+        genderRG = findViewById(R.id.genderRG);
+        wanitaRB = findViewById(R.id.wanitaRB);
+        priaRB = findViewById(R.id.priaRB);
+        provinceSpn = findViewById(R.id.provinceSpn);
+        kotaSpn = findViewById(R.id.kotaSpn);
+        kecamatanSpn = findViewById(R.id.kecamatanSpn);
+        kelurahanSpn = findViewById(R.id.kelurahanSpn);
 
         // These ids replace the "-" initial values. They also drive the restore chain: each saved
         // id that is not "0" is looked up in its list once that list arrives.

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Html;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -27,7 +26,7 @@ public class MainActivity extends AppCompatActivity {
 
         pref = getSharedPreferences("CPPrefsEVRETRA", Context.MODE_PRIVATE);
 
-        DialogUtil.showBanner(this, (ImageView) findViewById(R.id.adsIV));
+        DialogUtil.showBanner(this, findViewById(R.id.adsIV));
         ((TextView) findViewById(R.id.aboutTV)).setText(Html.fromHtml(pref.getString("about", "")));
         ((TextView) findViewById(R.id.visiTV)).setText(Html.fromHtml(pref.getString("visi", "")));
         ((TextView) findViewById(R.id.misiTV)).setText(Html.fromHtml(pref.getString("misi", "")));

@@ -92,7 +92,7 @@ public class NewsActivity extends AppCompatActivity {
 
         DialogUtil.showProgress(this);
         loadPage(1);
-        DialogUtil.showBanner(this, (ImageView) findViewById(R.id.adsIV));
+        DialogUtil.showBanner(this, findViewById(R.id.adsIV));
     }
 
     private void loadPage(int page) {

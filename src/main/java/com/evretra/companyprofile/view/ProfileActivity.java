@@ -84,19 +84,19 @@ public class ProfileActivity extends AppCompatActivity{
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Mohon tunggu..");
 
-        changeAvatarTV  = (TextView)findViewById(R.id.changeAvatarTV);
-        changePasswordTV = (TextView)findViewById(R.id.changePasswordTV);
-        changeEmailTV = (TextView)findViewById(R.id.changeEmailTV);
-        changePhoneTV = (TextView)findViewById(R.id.changePhoneTV);
-        changeDataTV = (TextView)findViewById(R.id.changeDataTV);
-        copyPinTV = (TextView)findViewById(R.id.copyPinTV);
-        pinTV = (TextView)findViewById(R.id.pinTV);
-        addressTV = (TextView)findViewById(R.id.addressTV);
-        emailTV = (TextView)findViewById(R.id.emailTV);
-        phoneTV = (TextView)findViewById(R.id.phoneTV);
-        birthdayTV = (TextView)findViewById(R.id.birthdayTV);
-        nameTV = (TextView)findViewById(R.id.nameTV);
-        avatarIV = (ImageView)findViewById(R.id.avatarIV);
+        changeAvatarTV  = findViewById(R.id.changeAvatarTV);
+        changePasswordTV = findViewById(R.id.changePasswordTV);
+        changeEmailTV = findViewById(R.id.changeEmailTV);
+        changePhoneTV = findViewById(R.id.changePhoneTV);
+        changeDataTV = findViewById(R.id.changeDataTV);
+        copyPinTV = findViewById(R.id.copyPinTV);
+        pinTV = findViewById(R.id.pinTV);
+        addressTV = findViewById(R.id.addressTV);
+        emailTV = findViewById(R.id.emailTV);
+        phoneTV = findViewById(R.id.phoneTV);
+        birthdayTV = findViewById(R.id.birthdayTV);
+        nameTV = findViewById(R.id.nameTV);
+        avatarIV = findViewById(R.id.avatarIV);
         pref = getSharedPreferences("CPPrefsEVRETRA",MODE_PRIVATE);
         // Both the reader and the editor use the same preferences file. commit() writes
         // synchronously, so later reads in this activity see the saved values.

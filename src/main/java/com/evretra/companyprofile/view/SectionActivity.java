@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
 import android.view.MenuItem;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -87,7 +86,7 @@ public class SectionActivity extends AppCompatActivity {
                 break;
         }
 
-        DialogUtil.showBanner(this, (ImageView) findViewById(R.id.adsIV));
+        DialogUtil.showBanner(this, findViewById(R.id.adsIV));
     }
 
     private void showText(String title, String text) {
