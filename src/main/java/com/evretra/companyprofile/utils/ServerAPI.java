@@ -136,10 +136,10 @@ public class ServerAPI {
                 }
                 String query = buffer.toString();
                 byte[] data = query.getBytes();
-                int lenghtOfFile = data.length;
+                int contentLength = data.length;
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 connection.setRequestProperty("charset", "utf-8");
-                connection.setRequestProperty("Content-Length", Integer.toString(lenghtOfFile));
+                connection.setRequestProperty("Content-Length", Integer.toString(contentLength));
                 final DataOutputStream outStream = new DataOutputStream(connection.getOutputStream());
                 outStream.write(data);
             }
@@ -202,10 +202,10 @@ public class ServerAPI {
             }
             String query = buffer.toString();
             byte[] data = query.getBytes();
-            int lenghtOfFile = data.length;
+            int contentLength = data.length;
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             connection.setRequestProperty("charset", "utf-8");
-            connection.setRequestProperty("Content-Length", Integer.toString(lenghtOfFile));
+            connection.setRequestProperty("Content-Length", Integer.toString(contentLength));
             final DataOutputStream outStream = new DataOutputStream(connection.getOutputStream());
             outStream.write(data);
 

@@ -49,7 +49,7 @@ public class AudioActivity extends AppCompatActivity implements CurrentSessionCa
     List<Audio> list = new ArrayList<>();
     RecyclerView audioLV;
     String audios;
-    String fileNamess;
+    String fileName;
     String audioURL;
     int pos;
 
@@ -218,11 +218,11 @@ public class AudioActivity extends AppCompatActivity implements CurrentSessionCa
 
                 c.connect();
 
-                File PDFfile = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name));
-                if (!PDFfile.exists()) {
-                    PDFfile.mkdirs();
+                File folder = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name));
+                if (!folder.exists()) {
+                    folder.mkdirs();
                 }
-                File outputFile = new File(PDFfile, fileNamess);
+                File outputFile = new File(folder, fileName);
                 FileOutputStream fos = new FileOutputStream(outputFile);
 
                 InputStream is = c.getInputStream();

@@ -210,17 +210,17 @@ public class ProfileActivity extends AppCompatActivity{
                 AlertDialog.Builder alert = new AlertDialog.Builder(context);
                 LinearLayout linearLayout = new LinearLayout(context);
                 linearLayout.setOrientation(LinearLayout.VERTICAL);
-                final EditText emailTempET = new EditText(context);
-                emailTempET.setInputType(InputType.TYPE_CLASS_PHONE);
-                emailTempET.setHint("Masukan no. telp baru");
+                final EditText phoneTempET = new EditText(context);
+                phoneTempET.setInputType(InputType.TYPE_CLASS_PHONE);
+                phoneTempET.setHint("Masukan no. telp baru");
                 linearLayout.setPadding(dpToPx(10),dpToPx(10),dpToPx(10),dpToPx(10));
-                linearLayout.addView(emailTempET);
+                linearLayout.addView(phoneTempET);
                 alert.setMessage("Masukan no. telp baru yang anda inginkan");
                 alert.setView(linearLayout);
                 alert.setPositiveButton("Proses", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        if(emailTempET.getText().toString().length()>0) {
-                            newPhone = emailTempET.getText().toString();
+                        if(phoneTempET.getText().toString().length()>0) {
+                            newPhone = phoneTempET.getText().toString();
                             progressDialog.show();
                             new postPhoneTask().execute();
                         }else{
@@ -244,22 +244,22 @@ public class ProfileActivity extends AppCompatActivity{
                 AlertDialog.Builder alert = new AlertDialog.Builder(context);
                 LinearLayout linearLayout = new LinearLayout(context);
                 linearLayout.setOrientation(LinearLayout.VERTICAL);
-                final EditText emailTempET = new EditText(context);
-                final EditText passwordTempET = new EditText(context);
-                emailTempET.setHint("Masukan kata sandi lama");
-                passwordTempET.setHint("Masukan kata sandi baru");
-                emailTempET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                passwordTempET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                final EditText oldPasswordTempET = new EditText(context);
+                final EditText newPasswordTempET = new EditText(context);
+                oldPasswordTempET.setHint("Masukan kata sandi lama");
+                newPasswordTempET.setHint("Masukan kata sandi baru");
+                oldPasswordTempET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                newPasswordTempET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 linearLayout.setPadding(dpToPx(10),dpToPx(10),dpToPx(10),dpToPx(10));
-                linearLayout.addView(emailTempET);
-                linearLayout.addView(passwordTempET);
+                linearLayout.addView(oldPasswordTempET);
+                linearLayout.addView(newPasswordTempET);
                 alert.setMessage("Masukan kata sandi lama dan baru anda");
                 alert.setView(linearLayout);
                 alert.setPositiveButton("Proses", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        if(emailTempET.getText().toString().length()>0&&passwordTempET.getText().toString().length()>0) {
-                            oldPassword = emailTempET.getText().toString();
-                            password = passwordTempET.getText().toString();
+                        if(oldPasswordTempET.getText().toString().length()>0&&newPasswordTempET.getText().toString().length()>0) {
+                            oldPassword = oldPasswordTempET.getText().toString();
+                            password = newPasswordTempET.getText().toString();
                             progressDialog.show();
                             new postPasswordTask().execute();
                         }else{

@@ -48,9 +48,9 @@ public class SocialMediaActivity extends AppCompatActivity {
         int width = size.x;
         // Keeps a fixed 600:391 aspect ratio at full screen width. For example, a width of 1080
         // gives a height of 1080*391/600 = 703 (integer division).
-        int heigh = (width * 391) / 600;
+        int height = (width * 391) / 600;
 
-        LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(width,heigh);
+        LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(width,height);
         image.setLayoutParams(parms);
 
         // If nothing was saved, "-" is loaded as the URL, which fails and falls back to the
@@ -82,14 +82,14 @@ public class SocialMediaActivity extends AppCompatActivity {
             youtubeIV.setVisibility(View.GONE);
         }
 
-        facebookIV.setOnClickListener(view -> openSocianMedia(fb));
-        twitterIV.setOnClickListener(view -> openSocianMedia(twt));
-        instagramIV.setOnClickListener(view -> openSocianMedia(ig));
-        youtubeIV.setOnClickListener(view -> openSocianMedia(ytb));
+        facebookIV.setOnClickListener(view -> openSocialMedia(fb));
+        twitterIV.setOnClickListener(view -> openSocialMedia(twt));
+        instagramIV.setOnClickListener(view -> openSocialMedia(ig));
+        youtubeIV.setOnClickListener(view -> openSocialMedia(ytb));
 
     }
 
-    private void openSocianMedia(String link) {
+    private void openSocialMedia(String link) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         Intent chooser = Intent.createChooser(intent, "Buka dengan");
         // Resolution is checked on the bare intent, because a chooser intent would always resolve.
