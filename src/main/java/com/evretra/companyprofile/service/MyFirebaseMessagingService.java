@@ -73,7 +73,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.d(TAG, "storeRegIdInPref");
         // Stored in the "ah_firebase" prefs file, separate from the login prefs read in
         // onMessageReceived.
-        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("ah_firebase", 0).edit();
+        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE).edit();
         editor.putString("regId", token);
         editor.apply();
     }

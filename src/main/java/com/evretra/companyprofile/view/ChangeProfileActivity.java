@@ -95,8 +95,8 @@ public class ChangeProfileActivity extends AppCompatActivity {
         defaultList.add(new ProvinsiModel("-", "-"));
         name = extras.getString("name");
 
-        pref = getSharedPreferences("CPPrefsEVRETRA", 0);
-        editor = getSharedPreferences("CPPrefsEVRETRA", 0).edit();
+        pref = getSharedPreferences("CPPrefsEVRETRA", MODE_PRIVATE);
+        editor = getSharedPreferences("CPPrefsEVRETRA", MODE_PRIVATE).edit();
 
         alamatET = findViewById(R.id.alamatET);
         namaET = findViewById(R.id.namaET);

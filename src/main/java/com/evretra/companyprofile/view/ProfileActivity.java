@@ -506,7 +506,7 @@ public class ProfileActivity extends AppCompatActivity{
                                 "temp.jpg");
                         Uri myUri = Uri.fromFile(file);
                         // Below API 24, a plain file Uri is still accepted by the camera app.
-                        if (Build.VERSION.SDK_INT < 24) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                             intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, myUri);
                         } else {
                             // From API 24 on, the file must be shared through the FileProvider
@@ -859,7 +859,7 @@ public class ProfileActivity extends AppCompatActivity{
     private void setClipboard(Context context, String text) {
         // Below API 11, only the text-based ClipboardManager exists. From API 11 on, the text is
         // set as a plain-text ClipData labelled "Copied Text".
-        if(Build.VERSION.SDK_INT < 11) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             android.text.ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(text);
         } else {
