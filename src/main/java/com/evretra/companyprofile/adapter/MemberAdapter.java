@@ -59,7 +59,7 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MemberHold
 
         // On API 24 and above, text is parsed with HtmlCompat in compact mode. Older devices use
         // the single-argument Html.fromHtml.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             holder.job.setText(HtmlCompat.fromHtml(member.getDescription(),HtmlCompat.FROM_HTML_MODE_COMPACT));
         } else {
             holder.job.setText( Html.fromHtml( member.getDescription() ));

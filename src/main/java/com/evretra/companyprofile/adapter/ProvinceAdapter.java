@@ -49,7 +49,6 @@ public class ProvinceAdapter extends BaseAdapter {
     public View getView(final int position, View view, ViewGroup parent) {
         // A new view is inflated on every call, so the passed-in recycled view is never reused.
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = new View(context);
         view = inflater.inflate(R.layout.model_province, null);
 
         TextView nameTV = view.findViewById(R.id.nameTV);

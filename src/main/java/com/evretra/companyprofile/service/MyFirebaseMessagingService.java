@@ -61,7 +61,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent registrationComplete = new Intent("registrationComplete");
         registrationComplete.putExtra("token", refreshedToken);
-        LocalBroadcastManager.getInstance(MyFirebaseMessagingService.this).sendBroadcast(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
     /**
@@ -124,10 +124,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * @param message
      */
     private void save(String title, String message, String at) {
-        DBHandler db = new DBHandler(MyFirebaseMessagingService.this);
+        DBHandler db = new DBHandler(this);
         db.addNotif(title, message, at);
         // The broadcast lets open screens reload the notification list after the insert.
-        LocalBroadcastManager.getInstance(MyFirebaseMessagingService.this).sendBroadcast(new Intent("prefs_notification_channel"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("prefs_notification_channel"));
     }
 
     /**

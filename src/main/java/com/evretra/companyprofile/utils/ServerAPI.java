@@ -132,7 +132,7 @@ public class ServerAPI {
                 while (iterator.hasNext()) {
                     Map.Entry<String, String> keyVal = iterator.next();
                     buffer.append(keyVal.getKey())
-                            .append("=").append(java.net.URLEncoder.encode(keyVal.getValue(), "UTF-8")).append("&");
+                            .append("=").append(URLEncoder.encode(keyVal.getValue(), "UTF-8")).append("&");
                 }
                 String query = buffer.toString();
                 byte[] data = query.getBytes();
@@ -198,7 +198,7 @@ public class ServerAPI {
             while (iterator.hasNext()) {
                 Map.Entry<String, String> keyVal = iterator.next();
                 buffer.append(keyVal.getKey())
-                        .append("=").append(java.net.URLEncoder.encode(keyVal.getValue(), "UTF-8")).append("&");
+                        .append("=").append(URLEncoder.encode(keyVal.getValue(), "UTF-8")).append("&");
             }
             String query = buffer.toString();
             byte[] data = query.getBytes();

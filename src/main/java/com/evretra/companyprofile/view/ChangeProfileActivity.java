@@ -290,10 +290,8 @@ public class ChangeProfileActivity extends AppCompatActivity {
             SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             birthday = fmt.format(calendar.getTime());
 
-            String tempBirthday = null;
             try {
-                tempBirthday = getBirthday(birthday);
-                birthdayTV.setText(tempBirthday);
+                birthdayTV.setText(getBirthday(birthday));
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -149,7 +149,7 @@ public class ProfileActivity extends AppCompatActivity{
         changeAvatarTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ProfileActivity.this.startDialog();
+                startDialog();
             }
         });
 
@@ -397,7 +397,7 @@ public class ProfileActivity extends AppCompatActivity{
             if (res.response == 200) {
                 // The new phone is stored and displayed only after the server accepts it. On
                 // failure, the old value stays in both the preferences and the view.
-                editor.putString("phone",newPhone);;
+                editor.putString("phone",newPhone);
                 editor.commit();
                 phoneTV.setText(newPhone);
                 Toast.makeText(context,"Sukses mengganti no. telp. !",Toast.LENGTH_LONG).show();
@@ -436,7 +436,7 @@ public class ProfileActivity extends AppCompatActivity{
             if (res.response == 200) {
                 // As with the phone, the new email replaces the stored one only when the response
                 // is 200.
-                editor.putString("profile_email",newEmail);;
+                editor.putString("profile_email",newEmail);
                 editor.commit();
                 emailTV.setText(newEmail);
                 Toast.makeText(context,"Sukses mengganti email !",Toast.LENGTH_LONG).show();
@@ -489,7 +489,7 @@ public class ProfileActivity extends AppCompatActivity{
                     public void onClick(DialogInterface arg0, int arg1) {
                         Intent pictureActionIntent = new Intent(
                                 Intent.ACTION_PICK,
-                                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                                MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
                         startActivityForResult(
                                 pictureActionIntent,
@@ -517,7 +517,7 @@ public class ProfileActivity extends AppCompatActivity{
                             Uri photoURI = FileProvider.getUriForFile(getApplicationContext(),
                                     getApplicationContext().getPackageName() + ".provider",
                                     imageFile);
-                            intentCamera.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, photoURI);
+                            intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                         }
                         // Allows the camera app to access the content Uri passed as EXTRA_OUTPUT.
                         intentCamera.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -821,8 +821,7 @@ public class ProfileActivity extends AppCompatActivity{
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Uses the physical horizontal dpi rather than the bucketed density. For example, with
         // xdpi 320, 10 dp gives 20 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     /**
@@ -840,7 +839,7 @@ public class ProfileActivity extends AppCompatActivity{
         // January 1991.
         int month = c.get(Calendar.MONTH);
         int day = c.get(Calendar.DAY_OF_MONTH);
-        int year = (c.get(Calendar.YEAR));
+        int year = c.get(Calendar.YEAR);
         return Integer.toString(day)+" "+bulan[month]+" "+Integer.toString(year);
     }
 
@@ -860,11 +859,11 @@ public class ProfileActivity extends AppCompatActivity{
         // Below API 11, only the text-based ClipboardManager exists. From API 11 on, the text is
         // set as a plain-text ClipData labelled "Copied Text".
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-            android.text.ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(text);
         } else {
             android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-            android.content.ClipData clip = android.content.ClipData.newPlainText("Copied Text", text);
+            ClipData clip = ClipData.newPlainText("Copied Text", text);
             clipboard.setPrimaryClip(clip);
         }
     }

@@ -51,9 +51,6 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         getSupportActionBar().hide();
 
-        Intent in = getIntent();
-        Bundle extras = in.getExtras();
-
         context = this;
 
         db = new DBHandler(this);
