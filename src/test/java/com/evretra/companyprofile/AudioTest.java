@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 10: the audio list, its play and pause taps and the row states, and a taken session. */
+/** The audio list, its play and pause taps and the row states, and a taken session. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest {
     /** The row's state as its views show it: 1 spinner, 2 pause icon, 3 play icon. */

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.HashMap;
 
-/** Job 9: editing the personal data. */
+/** Editing the personal data. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeProfileTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: the home screen shows the stored texts and opens every section. */
+/** The home screen shows the stored texts and opens every section. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14-19: news and gallery pages, agendas, teams, videos and the content lists. */
+/** News and gallery pages, agendas, teams, videos and the content lists. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
     private static RecyclerView open(String section) {

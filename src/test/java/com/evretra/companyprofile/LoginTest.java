@@ -35,7 +35,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Map;
 
-/** Jobs 2 (login) and 20 (PIN login screen). */
+/** Login and the PIN login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

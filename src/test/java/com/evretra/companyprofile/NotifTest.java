@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 13: the stored notifications list. */
+/** The stored notifications list. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifTest {
     private final DBHandler db = new DBHandler(app());

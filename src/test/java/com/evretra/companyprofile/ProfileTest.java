@@ -44,7 +44,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Random;
 
-/** Jobs 6, 7 and 8: the profile screen, its avatar upload and its change dialogs. */
+/** The profile screen, its avatar upload and its change dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

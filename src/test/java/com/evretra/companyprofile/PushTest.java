@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 12: push tokens and messages. */
+/** Push tokens and messages. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private final MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: register. */
+/** Register. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: one button per stored social link, opened through a chooser. */
+/** One button per stored social link, opened through a chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialMediaTest {
 
